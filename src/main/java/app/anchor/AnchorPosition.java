@@ -1,0 +1,11 @@
+package app.anchor;
+
+public class AnchorPosition {
+    public int anchorX;
+    public int anchorY;
+    /**
+     * lastX and lastY start at -1, outside any on-screen coordinate.
+     */
+    public int lastX = -1;
+    public int lastY = -1;
+}

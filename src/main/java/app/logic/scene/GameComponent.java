@@ -1,0 +1,4 @@
+package app.logic.scene;
+
+public interface GameComponent {
+}

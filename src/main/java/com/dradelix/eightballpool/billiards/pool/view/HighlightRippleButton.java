@@ -1,0 +1,47 @@
+package com.dradelix.eightballpool.billiards.pool.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.util.AttributeSet;
+
+import b.b.p.f_2;
+import b.h.k.a_2;
+
+import app.pool.assist.main.core.StyleableAttrs;
+
+import com.dradelix.eightballpool.billiards.pool.R;
+
+/**
+ * Uses a ripple background wrapping the styled drawable when one is given. Otherwise the base
+ * background is kept.
+ */
+public class HighlightRippleButton extends f_2 {
+
+    public HighlightRippleButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.HighlightRippleButton);
+        rippleContent = a.getDrawable(0);
+        cornerRadius = a.getDimension(1, 0f);
+        // Both values are read before recycle, because the TypedArray must not be touched
+        // afterwards.
+        a.recycle();
+        if (rippleContent != null) {
+            RippleDrawable rippleDrawable = (RippleDrawable) getContext().getDrawable(R.drawable.ripple);
+            rippleDrawable.setDrawableByLayerId(R.id.app_drawable, rippleContent);
+            // The mask clips the ripple to a rectangle rounded by cornerRadius. A ripple mask uses
+            // only alpha, not colour.
+            GradientDrawable maskDrawable = new GradientDrawable();
+            maskDrawable.setCornerRadius(cornerRadius);
+            maskDrawable.setColor(a_2.a(getContext(), R.color.colorPrimary));
+            rippleDrawable.setDrawableByLayerId(android.R.id.mask, maskDrawable);
+            setBackground(rippleDrawable);
+        }
+    }
+
+    public Drawable rippleContent;
+    public float cornerRadius;
+}
