@@ -12,7 +12,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import app.prefs.AnchorPrefs;
+import app.core.AnchorPrefs;
 import device.util.ApiLevel;
 import device.util.DeviceInfo;
 import ui.overlay.OverlayRenderer;
@@ -43,6 +43,7 @@ public class OverlayManager {
     public Context context;
 
     public boolean scaled = true;
+    public boolean initialized = false;
 
     public static OverlayManager getInstance() {
         if (instance == null) {

@@ -10,7 +10,7 @@ import android.os.Message;
 
 import com.dradelix.eightballpool.billiards.pool.AssistantApplication;
 
-import app.prefs.AnchorPrefs;
+import app.core.AnchorPrefs;
 import app.state.GameState;
 import device.util.DeviceInfo;
 

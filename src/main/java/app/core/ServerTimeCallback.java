@@ -1,6 +1,6 @@
 package app.core;
 
-import app.common.AnchorPrefs;
+import app.core.AnchorPrefs;
 
 import com.dradelix.eightballpool.billiards.pool.AssistantApplication;
 

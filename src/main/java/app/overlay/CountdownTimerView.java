@@ -15,10 +15,9 @@ public class CountdownTimerView extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        AnchorPrefs.setBoolPref("ball_open_state", false);
-        AnchorPrefs.setBoolPref("ball_reflection_open_state", false);
-        owner.appState.setBallOpen(false);
-        owner.appState.setReflectionOpen(false);
+        AnchorPrefs.putBoolean("ball_open_state", false);
+        AnchorPrefs.putBoolean("ball_reflection_open_state", false);
+        owner.appState.setAssistLineOpen(false);
         owner.timerStarted = false;
     }
 

@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.core.AnchorPrefs;
-import app.logic.scene.IntroClickListener;
 import device.util.ApiLevel;
 
 import com.dradelix.eightballpool.billiards.pool.R;
@@ -27,14 +26,14 @@ public class IntroBubbleView extends FloatingWindowView {
             detach();
             IntroListener listener = introListener;
             if (listener != null) {
-                ((IntroClickListener) listener).onIntroClosed();
+                listener.onClose();
             }
         });
         view.setOnClickListener(v -> {
             detach();
             IntroListener listener = introListener;
             if (listener != null) {
-                ((IntroClickListener) listener).onIntroDetail();
+                listener.onBubbleClick();
             }
         });
         introText = findViewById(R.id.intro_tv);
@@ -62,7 +61,7 @@ public class IntroBubbleView extends FloatingWindowView {
     public void showText(String message) {
         introText.setText(message);
         introText.measure(MeasureSpec.makeMeasureSpec(AnchorPrefs.dp(getContext(), 168), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
-        String locationPref = AnchorPrefs.getStringPref("ball_location");
+        String locationPref = AnchorPrefs.getString("ball_location");
         if (!TextUtils.isEmpty(locationPref) && locationPref.contains("_")) {
             String[] coords = locationPref.split("_");
             layoutParams.y = (int) (Float.parseFloat(coords[1]) * AnchorPrefs.getScreenHeight(getContext()) - introText.getMeasuredHeight() - AnchorPrefs.dp(getContext(), 32));
@@ -76,5 +75,8 @@ public class IntroBubbleView extends FloatingWindowView {
     }
 
     public interface IntroListener {
+        void onClose();
+
+        void onBubbleClick();
     }
 }

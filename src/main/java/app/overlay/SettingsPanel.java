@@ -42,7 +42,7 @@ public class SettingsPanel extends FloatingWindowView implements CompoundButton.
             detach();
         });
         aimSwitch = view.findViewById(R.id.aim_switch);
-        if (AnchorPrefs.getFlag("ball_open_state")) {
+        if (AnchorPrefs.getBoolean("ball_open_state")) {
             aimSwitch.setChecked(true);
         } else {
             aimSwitch.setChecked(false);
@@ -52,7 +52,7 @@ public class SettingsPanel extends FloatingWindowView implements CompoundButton.
         aimSwitch.setOnCheckedChangeListener(this);
 
         reflectSwitch = view.findViewById(R.id.reflect_switch);
-        if (AnchorPrefs.getFlag("ball_reflection_open_state")) {
+        if (AnchorPrefs.getBoolean("ball_reflection_open_state")) {
             reflectSwitch.setChecked(true);
         } else {
             reflectSwitch.setChecked(false);
@@ -73,7 +73,7 @@ public class SettingsPanel extends FloatingWindowView implements CompoundButton.
      */
     public void syncSwitches() {
         aimSwitch.setOnCheckedChangeListener(null);
-        if (AnchorPrefs.getFlag("ball_open_state")) {
+        if (AnchorPrefs.getBoolean("ball_open_state")) {
             if (!aimSwitch.isChecked()) {
                 aimSwitch.setChecked(true);
             }
@@ -85,7 +85,7 @@ public class SettingsPanel extends FloatingWindowView implements CompoundButton.
         aimSwitch.setOnCheckedChangeListener(this);
 
         reflectSwitch.setOnCheckedChangeListener(null);
-        if (AnchorPrefs.getFlag("ball_reflection_open_state")) {
+        if (AnchorPrefs.getBoolean("ball_reflection_open_state")) {
             if (!reflectSwitch.isChecked()) {
                 reflectSwitch.setChecked(true);
             }
@@ -175,7 +175,7 @@ public class SettingsPanel extends FloatingWindowView implements CompoundButton.
                         AnchorPrefs.putBoolean("ball_open_state", true);
                         GameState state = AssistantApplication.instance.getState();
                         state.assistLineOpen = true;
-                        state.refresh();
+                        state.markChanged();
                         state.notifyObservers("assistLineOpenState", null);
                     } else {
                         reflectSwitch.setOnCheckedChangeListener(null);
@@ -191,7 +191,7 @@ public class SettingsPanel extends FloatingWindowView implements CompoundButton.
                     AnchorPrefs.putBoolean("ball_reflection_open_state", b);
                     GameState state = AssistantApplication.instance.getState();
                     state.assistLineOpen = false;
-                    state.refresh();
+                    state.markChanged();
                     state.notifyObservers("assistLineOpenState", null);
                 }
                 break;

@@ -68,7 +68,7 @@ public class TrajectoryView extends SurfaceView implements SurfaceHolder.Callbac
         screenWidth = AnchorPrefs.getScreenWidth(getContext());
         screenHeight = AnchorPrefs.getScreenHeight(getContext());
         ballDiameter = AnchorPrefs.dp(getContext(), 60F);
-        isReflectEnabled = AnchorPrefs.getBoolPref("ball_reflection_open_state");
+        isReflectEnabled = AnchorPrefs.getBoolean("ball_reflection_open_state");
 
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.packageName = this.getContext().getPackageName();
@@ -89,15 +89,15 @@ public class TrajectoryView extends SurfaceView implements SurfaceHolder.Callbac
         OverlayManager overlayManager = OverlayManager.getInstance();
         AnchorPosition position = anchorPos;
         if (overlayManager.initialized) {
-            AnchorResult anchorResult = overlayManager.anchorResult;
+            AnchorResult anchorResult = overlayManager.anchor;
             if (anchorResult != null && overlayManager.anchorFound) {
                 float scale = anchorResult.scale;
                 int scaledWidth = (int) (position.width * scale);
                 int scaledHeight = (int) (position.height * scale);
                 position.width = scaledWidth;
                 position.height = scaledHeight;
-                position.anchorX = (int) ((position.anchorX - anchorResult.offsetX) * scale);
-                position.anchorY = (int) (scale * (position.anchorY - anchorResult.offsetY));
+                position.anchorX = (int) ((position.anchorX - anchorResult.leftOffset) * scale);
+                position.anchorY = (int) (scale * (position.anchorY - anchorResult.topOffset));
             }
         }
         anchorPos = position;

@@ -22,6 +22,11 @@ public class GameState extends Notifier {
 	public long lastTimestamp = -1;
 	public long lastElapsed = -1;
 
+	/** Server time check: seconds from the time server, and 1 when a trial may begin. */
+	public volatile long sysTime;
+	public volatile long lastTime;
+	public volatile int timeValid = 0;
+
 	public GameState() {
 	}
 

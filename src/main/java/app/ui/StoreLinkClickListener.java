@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.common.AnchorPrefs;
+import app.core.AnchorPrefs;
 
 import android.content.DialogInterface;
 

@@ -2,11 +2,11 @@ package app.ui;
 
 import android.os.Bundle;
 
-import app.common.AnchorPrefs;
+import app.core.AnchorPrefs;
 import app.core.pay.PayCallback;
-import app.core.pay.PayHelper;
+import app.pay.PayHelper;
 
-import billing.client.SkuProduct;
+import billing.client.SkuDetails;
 
 import com.dradelix.eightballpool.billiards.pool.AssistantApplication;
 import com.dradelix.eightballpool.billiards.pool.R;
@@ -23,7 +23,7 @@ public abstract class VipIntroBaseActivity extends ImmersiveActivity implements 
 
     public VIPIntroView introView;
     public PayHelper payPresenter;
-    public SkuProduct product;
+    public SkuDetails product;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public abstract class VipIntroBaseActivity extends ImmersiveActivity implements 
         payPresenter.start();
     }
 
-    @Override public void onSkusLoaded(List<SkuProduct> skuList) {
+    @Override public void onSkusLoaded(List<SkuDetails> skuList) {
         product = skuList.get(0);
         introView.setPrice(product.getPrice());
     }
@@ -50,12 +50,12 @@ public abstract class VipIntroBaseActivity extends ImmersiveActivity implements 
         AnchorPrefs.reportPurchase(getProductType());
         AnchorPrefs.showToast(getString(R.string.pay_sec));
 
-        AssistantApplication.Companion.getInstance().paid = true;
+        AssistantApplication.instance.paid = true;
         AnchorPrefs.putBoolean("p_s", true);
         AnchorPrefs.putBoolean("ball_open_state", true);
         AnchorPrefs.putBoolean("ball_reflection_open_state", true);
-        AssistantApplication.Companion.getInstance().setEnabled(true);
-        AssistantApplication.Companion.getInstance().save();
+        AssistantApplication.instance.setEnabled(true);
+        AssistantApplication.instance.save();
         closeIntro();
     }
 
@@ -67,6 +67,11 @@ public abstract class VipIntroBaseActivity extends ImmersiveActivity implements 
         AnchorPrefs.showToast(getString(R.string.pay_network_error));
     }
 
+    /** Event name of the buy tap. */
+    public String getEventName() {
+        return "vip_buy_click_" + getProductType();
+    }
+
     /** Subclasses return the purchase type constant passed to reportPurchase(). */
     public abstract int getProductType();
 
@@ -75,7 +80,7 @@ public abstract class VipIntroBaseActivity extends ImmersiveActivity implements 
 
     @Override
     public void onBackPressed() {
-        AssistantApplication.Companion.getInstance().save();
+        AssistantApplication.instance.save();
         payPresenter.release();
         refreshVipState();
         getOnBackPressedDispatcher().onBackPressed();

@@ -13,7 +13,7 @@ public class VipIntroListener implements VIPIntroView.VipActionListener {
     }
 
     @Override public void onAction() {
-        AssistantApplication.Companion.getInstance().save();
+        AssistantApplication.instance.save();
         activity.payPresenter.release();
         activity.closeIntro();
     }

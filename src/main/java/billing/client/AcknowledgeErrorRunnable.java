@@ -1,7 +1,5 @@
 package billing.client;
 
-import common.text.StringBuilders;
-
 import app.pay.PurchaseAcknowledgeListener;
 
 import billing.util.BillingHelper;
@@ -24,7 +22,7 @@ public class AcknowledgeErrorRunnable implements Runnable {
   public void run() {
     BillingHelper.logWarn(
         "BillingClient",
-        StringBuilders.newBuilder("Error acknowledge purchase; ex: ").append(exception).toString());
+        new StringBuilder("Error acknowledge purchase; ex: ").append(exception).toString());
     ((PurchaseAcknowledgeListener) owner.listener).onAcknowledgePurchaseResponse(BillingResults.SERVICE_DISCONNECTED);
   }
 }

@@ -3,6 +3,7 @@ package billing.client;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import java.util.List;
 
@@ -28,6 +29,11 @@ public class BillingBroadcastManager {
 
   public PurchasesUpdatedListener getListener() {
     return receiver.listener;
+  }
+
+  public void register() {
+    context.registerReceiver(receiver, new IntentFilter(BillingClientImpl.ACTION_PURCHASES_UPDATED), Context.RECEIVER_NOT_EXPORTED);
+    receiver.registered = true;
   }
 
   /**

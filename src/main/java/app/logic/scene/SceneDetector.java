@@ -11,7 +11,7 @@ import app.analytics.Analytics;
 import app.anchor.AnchorResult;
 import app.anchor.OverlayManager;
 import app.state.GameState;
-import common.util.AnchorPrefs;
+import app.core.AnchorPrefs;
 
 import com.dradelix.eightballpool.billiards.pool.AssistantApplication;
 import com.dradelix.eightballpool.billiards.pool.R;
@@ -41,6 +41,7 @@ public class SceneDetector {
         screenHelper.screenWidth = AnchorPrefs.getScreenWidth(screenHelper.context);
         screenHelper.screenHeight = AnchorPrefs.getScreenHeight(screenHelper.context);
         screenHelper.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        screenHelper.initialized = true;
     }
 
     public void processFrame(Bitmap screen, int widthGap) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import app.trial.RemoteConfigHelper;
 import app.ui.ImmersiveActivity;
-import common.app.base.shared.core.analytics.Analytics;
+import app.analytics.Analytics;
 
 import com.dradelix.eightballpool.billiards.pool.R;
 

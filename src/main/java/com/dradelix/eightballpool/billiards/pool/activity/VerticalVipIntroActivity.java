@@ -2,7 +2,7 @@ package com.dradelix.eightballpool.billiards.pool.activity;
 
 import android.os.Bundle;
 
-import support.app.helper.util.AnchorPrefs;
+import app.core.AnchorPrefs;
 import app.ui.VipIntroBaseActivity;
 
 public class VerticalVipIntroActivity extends VipIntroBaseActivity

@@ -67,17 +67,17 @@ public class GameService extends Service implements CaptureHandler.FrameListener
             Log.e(CaptureHandler.TAG, "NO MediaProjection");
         } else if (handler.imageReader == null) {
             // Mirror the screen into an ImageReader and start the capture loop once
-            handler.imageReader = ImageReader.newInstance(handler.width, handler.height, 1, 1);
+            handler.imageReader = ImageReader.newInstance(handler.screenWidth, handler.screenHeight, 1, 1);
             try {
                 Surface surface = handler.imageReader.getSurface();
                 // Flag 16 is VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, so the display mirrors the screen
                 // into the reader's surface.
-                handler.projection.createVirtualDisplay("screen-mirror", handler.width, handler.height,
+                handler.projection.createVirtualDisplay("screen-mirror", handler.screenWidth, handler.screenHeight,
                         (int) AssistantApplication.appContext.getResources().getDisplayMetrics().density, 16, surface, null,
                         null);
                 // The compare-and-set lets message 101 be sent only once, even if capture is
                 // already running.
-                if (handler.running.compareAndSet(false, true)) {
+                if (handler.capturing.compareAndSet(false, true)) {
                     Message message = handler.obtainMessage();
                     message.what = 101;
                     handler.sendMessage(message);

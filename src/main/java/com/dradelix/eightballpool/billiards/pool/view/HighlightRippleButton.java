@@ -6,11 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.util.AttributeSet;
-
-import b.b.p.f_2;
-import b.h.k.a_2;
-
-import app.pool.assist.main.core.StyleableAttrs;
+import android.widget.Button;
 
 import com.dradelix.eightballpool.billiards.pool.R;
 
@@ -18,12 +14,12 @@ import com.dradelix.eightballpool.billiards.pool.R;
  * Uses a ripple background wrapping the styled drawable when one is given. Otherwise the base
  * background is kept.
  */
-public class HighlightRippleButton extends f_2 {
+public class HighlightRippleButton extends Button {
 
     public HighlightRippleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.HighlightRippleButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HighlightRippleButton);
         rippleContent = a.getDrawable(0);
         cornerRadius = a.getDimension(1, 0f);
         // Both values are read before recycle, because the TypedArray must not be touched
@@ -36,7 +32,7 @@ public class HighlightRippleButton extends f_2 {
             // only alpha, not colour.
             GradientDrawable maskDrawable = new GradientDrawable();
             maskDrawable.setCornerRadius(cornerRadius);
-            maskDrawable.setColor(a_2.a(getContext(), R.color.colorPrimary));
+            maskDrawable.setColor(getContext().getColor(R.color.colorPrimary));
             rippleDrawable.setDrawableByLayerId(android.R.id.mask, maskDrawable);
             setBackground(rippleDrawable);
         }

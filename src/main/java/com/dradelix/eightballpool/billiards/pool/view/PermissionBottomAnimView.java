@@ -1,6 +1,6 @@
 package com.dradelix.eightballpool.billiards.pool.view;
 
-import common.util.view.helper.AnchorPrefs;
+import app.core.AnchorPrefs;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -16,7 +16,6 @@ import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.pool.assist.main.core.StyleableAttrs;
 import ui.dialog.BottomAnimListener;
 
 import com.dradelix.eightballpool.billiards.pool.R;
@@ -39,7 +38,7 @@ public class PermissionBottomAnimView extends FrameLayout {
 
     public PermissionBottomAnimView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.PermissionBottomAnimView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PermissionBottomAnimView);
         text = a.getString(0);
         // Inflating without a parent drops the XML root's layout params. addView then applies
         // FrameLayout's match_parent defaults.
@@ -114,7 +113,7 @@ public class PermissionBottomAnimView extends FrameLayout {
 
     public final void startAnimation() {
         // 3 dp, for example 9 px at density 3.
-        float offset = AnchorPrefs.dpToPx(getContext(), 3);
+        float offset = AnchorPrefs.dp(getContext(), 3);
         Path path = new Path();
         path.moveTo(0, 0);
         path.cubicTo(0.42f, 0, 0.58f, 1f, 1f, 1f);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import common.util.view.helper.AnchorPrefs;
+import app.core.AnchorPrefs;
 
 import app.trial.FreeTrialAbTest;
 import app.ui.VipIntroBaseActivity;
@@ -40,13 +40,13 @@ public class VIPIntroView extends FrameLayout {
                     VipIntroListener introListener = (VipIntroListener) listener;
                     VipIntroBaseActivity activity = introListener.activity;
                     // Without loaded product details the purchase cannot start
-                    if (activity.productDetails == null) {
+                    if (activity.product == null) {
                         AnchorPrefs.showToast(activity.getString(R.string.pay_network_error));
                     } else {
                         // The event is logged only when a purchase is actually attempted.
                         AnchorPrefs.logEvent(activity.getEventName());
                         VipIntroBaseActivity host = introListener.activity;
-                        host.billing.purchase(host.productDetails);
+                        host.payPresenter.purchase(host.product);
                     }
                 }
             }
@@ -55,7 +55,7 @@ public class VIPIntroView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    ((VipIntroListener) listener).close();
+                    ((VipIntroListener) listener).onAction();
                 }
             }
         });
@@ -81,6 +81,7 @@ public class VIPIntroView extends FrameLayout {
     }
 
     public interface VipActionListener {
+        void onAction();
     }
 
     public VIPIntroView(Context context, AttributeSet attrs) {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import app.permission.IntentHolder;
 import app.permission.PermissionManager;
 import app.ui.ImmersiveActivity;
-import common.app.base.shared.core.analytics.Analytics;
+import app.analytics.Analytics;
 
 public class RequestCaptureActivity extends ImmersiveActivity
 {
@@ -61,11 +61,11 @@ public class RequestCaptureActivity extends ImmersiveActivity
         else
         {
             PermissionManager permissionManager = PermissionManager.getInstance();
-            PermissionManager.Callback callback = permissionManager.callback;
+            PermissionManager.PermissionCallback callback = permissionManager.listener;
             if (callback != null)
             {
                 callback.onDenied();
-                permissionManager.callback = null;
+                permissionManager.listener = null;
             }
         }
 

@@ -9,11 +9,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
-import support.app.helper.util.AnchorPrefs;
+import app.core.AnchorPrefs;
 import app.permission.PermissionManager;
 import app.permission.PermissionUtils;
 import app.ui.ImmersiveActivity;
-import common.app.base.shared.core.analytics.Analytics;
+import app.analytics.Analytics;
 import device.util.DeviceInfo;
 
 import com.dradelix.eightballpool.billiards.pool.R;
@@ -113,7 +113,7 @@ public class RequestOverlayActivity extends ImmersiveActivity
                 }
                 else
                 {
-                    AnchorPrefs.openOverlaySettings(this, 101);
+                    AnchorPrefs.requestOverlayPermission(this, 101);
                 }
             }
         }
@@ -122,7 +122,7 @@ public class RequestOverlayActivity extends ImmersiveActivity
             // 主动权限页
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                AnchorPrefs.openOverlaySettings(this, 101);
+                AnchorPrefs.requestOverlayPermission(this, 101);
             }
             else
             {
@@ -185,14 +185,14 @@ public class RequestOverlayActivity extends ImmersiveActivity
                 }
                 catch (Exception e1)
                 {
-                    AnchorPrefs.openOverlaySettings(this, 101);
+                    AnchorPrefs.requestOverlayPermission(this, 101);
                 }
             }
 
         }
         else
         {
-            AnchorPrefs.openOverlaySettings(this, 101);
+            AnchorPrefs.requestOverlayPermission(this, 101);
         }
 
         handler.postDelayed(new Runnable()
@@ -213,10 +213,10 @@ public class RequestOverlayActivity extends ImmersiveActivity
 
         if (requestCode == 101)
         {
-            if (AnchorPrefs.hasOverlayPermission(this))
+            if (AnchorPrefs.canDrawOverlays(this))
             {
                 Analytics.logEvent("float_permission_get", null);
-                PermissionManager.Callback callback = PermissionManager.getInstance().callback;
+                PermissionManager.PermissionCallback callback = PermissionManager.getInstance().listener;
                 if (callback != null)
                 {
                     callback.onGranted();
@@ -224,7 +224,7 @@ public class RequestOverlayActivity extends ImmersiveActivity
             }
             else
             {
-                PermissionManager.Callback callback = PermissionManager.getInstance().callback;
+                PermissionManager.PermissionCallback callback = PermissionManager.getInstance().listener;
                 if (callback != null)
                 {
                     callback.onDenied();

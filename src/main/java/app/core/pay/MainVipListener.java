@@ -1,0 +1,5 @@
+package app.core.pay;
+
+public interface MainVipListener {
+    void checkVipIntro();
+}
