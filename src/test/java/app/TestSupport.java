@@ -22,6 +22,7 @@ import ui.overlay.OverlayRenderer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What each test needs from the host: fresh singletons and the store's billing service. */
 public final class TestSupport {
@@ -36,6 +37,7 @@ public final class TestSupport {
         PermissionManager.instance = null;
         FreeTrialAbTest.instance = null;
         RemoteConfigHelper.instance = null;
+        ReflectionHelpers.setStaticField(c.d.b.c_2.class, "instance", null);
         WindowHelper.instance = null;
         IntentHolder.INSTANCE.intent = null;
         OverlayRenderer.size = 2;
