@@ -20,7 +20,13 @@ import com.dradelix.eightballpool.billiards.pool.permission.activity.RequestOver
 import com.dradelix.eightballpool.billiards.pool.service.GameService;
 import com.dradelix.eightballpool.billiards.pool.view.PermissionBottomAnimView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import app.core.AnchorPrefs;
 import app.permission.IntentHolder;
@@ -65,7 +71,18 @@ public class PermissionFlowTest {
     }
 
     @Test
-    public void startButtonLeadsThroughBothPermissionsToTheGameService() {
+    public void startButtonLeadsThroughBothPermissionsToTheGameServiceAndBeginsTheTrial() throws Exception {
+        TestSupport.awaitStartTimeCheck();
+        app.getState().timeValid = 1;
+        HttpServer timeServer = HttpServer.create(new InetSocketAddress("localhost", 8700), 0);
+        BlockingQueue<String> reports = new LinkedBlockingQueue<>();
+        timeServer.createContext("/", exchange -> {
+            reports.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        timeServer.start();
+
         main.findViewById(R.id.start_btn).performClick();
         answer(RequestCaptureActivity.class, Activity.RESULT_OK, new Intent("capture"));
         assertNotNull(IntentHolder.INSTANCE.getIntent());
@@ -75,6 +92,12 @@ public class PermissionFlowTest {
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(GameService.class.getName(), service.getComponent().getClassName());
+        assertTrue(app.getState().trialMode);
+        try {
+            assertEquals("/trial_start", reports.poll(5, TimeUnit.SECONDS));
+        } finally {
+            timeServer.stop(0);
+        }
     }
 
     @Test

@@ -78,6 +78,18 @@ public class PurchaseTest {
     }
 
     @Test
+    public void introWithoutTheStoreReportsANetworkError() throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new android.content.Intent(BillingClientImpl.BIND_ACTION).setPackage(BillingClientImpl.STORE_PACKAGE), null, null);
+        VerticalVipIntroActivity intro = open(VerticalVipIntroActivity.class);
+        assertEquals(intro.getString(R.string.pay_network_error), ShadowToast.getTextOfLatestToast());
+
+        intro.findViewById(R.id.try_btn).performClick();
+        assertNull(intro.product);
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void paidBuyOpensTheFeaturesAcknowledgesAndCloses() throws Exception {
         VerticalVipIntroActivity intro = open(VerticalVipIntroActivity.class);
         store.setPaidForTest(true);

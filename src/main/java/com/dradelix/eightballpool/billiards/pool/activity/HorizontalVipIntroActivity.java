@@ -35,6 +35,6 @@ public class HorizontalVipIntroActivity extends VipIntroBaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AnchorPrefs.setIntroMode(1);
+        AnchorPrefs.setIntroMode(getProductType());
     }
 }
