@@ -17,9 +17,7 @@ public interface BillingStoreService extends IInterface {
   String ITEM_ID_LIST = "ITEM_ID_LIST";
   String DETAILS_LIST = "DETAILS_LIST";
   String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-  String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
   String INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
-  String INAPP_DATA_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
   String LIBRARY_VERSION = "LIBRARY_VERSION";
 
   int RESULT_OK = 0;
@@ -30,10 +28,10 @@ public interface BillingStoreService extends IInterface {
   Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle)
       throws RemoteException;
 
-  /** When bought: INAPP_PURCHASE_DATA (purchase JSON) and INAPP_DATA_SIGNATURE. */
+  /** When bought: INAPP_PURCHASE_DATA (purchase JSON). */
   Bundle buy(int apiVersion, String packageName, String sku, String type) throws RemoteException;
 
-  /** INAPP_PURCHASE_DATA_LIST and INAPP_DATA_SIGNATURE_LIST of the owned products. */
+  /** INAPP_PURCHASE_DATA_LIST of the owned products. */
   Bundle getPurchases(int apiVersion, String packageName, String type) throws RemoteException;
 
   Bundle acknowledgePurchaseExtraParams(

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Sells the products of catalogue.json. By default the account has not paid: a buy comes back as
  * cancelled by the user and nothing is owned. After setPaidForTest(true) every catalogue product is
- * owned and a buy returns OK with the owned purchase. Purchases carry an empty signature.
+ * owned and a buy returns OK with the owned purchase.
  */
 public class BillingStoreStandIn extends Binder implements BillingStoreService {
   private final JSONArray catalogue;
@@ -80,23 +80,19 @@ public class BillingStoreStandIn extends Binder implements BillingStoreService {
     }
     Bundle bundle = response(RESULT_OK);
     bundle.putString(INAPP_PURCHASE_DATA, purchase.toString());
-    bundle.putString(INAPP_DATA_SIGNATURE, "");
     return bundle;
   }
 
   @Override
   public synchronized Bundle getPurchases(int apiVersion, String packageName, String type) {
     ArrayList<String> data = new ArrayList<>();
-    ArrayList<String> signatures = new ArrayList<>();
     for (JSONObject purchase : owned) {
       if (type.equals(product(purchase.optString("productId")).optString("type"))) {
         data.add(purchase.toString());
-        signatures.add("");
       }
     }
     Bundle bundle = response(RESULT_OK);
     bundle.putStringArrayList(INAPP_PURCHASE_DATA_LIST, data);
-    bundle.putStringArrayList(INAPP_DATA_SIGNATURE_LIST, signatures);
     return bundle;
   }
 

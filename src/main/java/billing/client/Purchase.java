@@ -4,15 +4,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase as the store reports it: its JSON and the store's signature of that JSON.
+ * One purchase as the store reports it in JSON.
  */
 public class Purchase {
   private final JSONObject parsedJson;
-  private final String signature;
 
-  public Purchase(String json, String signature) throws JSONException {
+  public Purchase(String json) throws JSONException {
     this.parsedJson = new JSONObject(json);
-    this.signature = signature;
   }
 
   public String getSku() {
@@ -25,9 +23,5 @@ public class Purchase {
 
   public boolean isAcknowledged() {
     return parsedJson.optBoolean("acknowledged");
-  }
-
-  public String getSignature() {
-    return signature;
   }
 }

@@ -63,18 +63,16 @@ public final class BillingHelper {
    */
   public static List<Purchase> extractPurchases(Bundle bundle) {
     List<String> data = bundle.getStringArrayList(BillingStoreService.INAPP_PURCHASE_DATA_LIST);
-    List<String> signatures = bundle.getStringArrayList(BillingStoreService.INAPP_DATA_SIGNATURE_LIST);
     if (data == null && bundle.getString(BillingStoreService.INAPP_PURCHASE_DATA) != null) {
       data = Collections.singletonList(bundle.getString(BillingStoreService.INAPP_PURCHASE_DATA));
-      signatures = Collections.singletonList(bundle.getString(BillingStoreService.INAPP_DATA_SIGNATURE, ""));
     }
     List<Purchase> purchases = new ArrayList<>();
     if (data == null) {
       return purchases;
     }
-    for (int i = 0; i < data.size(); i++) {
+    for (String json : data) {
       try {
-        purchases.add(new Purchase(data.get(i), signatures.get(i)));
+        purchases.add(new Purchase(json));
       } catch (JSONException ex) {
         logWarn("BillingHelper", "Got an exception trying to decode the purchase: " + ex);
       }
