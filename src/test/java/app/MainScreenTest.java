@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +56,23 @@ public class MainScreenTest {
     }
 
     @Test
-    public void vipIntroOpensOnTheFirstLaunchOnly() {
-        TestSupport.offerStore();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(VerticalVipIntroActivity.class.getName(), nextActivity().getComponent().getClassName());
+    public void vipIntroOpensOnTheFirstLaunchOnlyAndWhatIsBoughtThereShowsOnReturn() throws Exception {
+        BillingStoreStandIn store = TestSupport.offerStore();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intro = nextActivity();
+        assertEquals(VerticalVipIntroActivity.class.getName(), intro.getComponent().getClassName());
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(nextActivity());
+
+        main.pause();
+        store.setPaidForTest(true);
+        VerticalVipIntroActivity vip = Robolectric.buildActivity(VerticalVipIntroActivity.class, intro).setup().get();
+        TestSupport.settle(vip.payPresenter.client.executor);
+        vip.findViewById(R.id.try_btn).performClick();
+        TestSupport.settle(vip.payPresenter.client.executor);
+        main.resume();
+        assertEquals(View.GONE, main.get().vipButton.getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import app.state.GameState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -83,12 +85,13 @@ public class OverlayControlsTest {
     }
 
     @Test
-    public void trialCountdownEndTurnsTheLinesOff() {
+    public void trialCountdownEndTurnsTheLinesOffAndEndsTheTrial() {
         AnchorPrefs.putBoolean("ball_open_state", true);
         AnchorPrefs.putBoolean("ball_reflection_open_state", true);
         state.setTrialMode(true);
         state.setAssistLineOpen(true);
-        FloatingBall ball = startGame().floatBall;
+        BBallGame game = startGame();
+        FloatingBall ball = game.floatBall;
 
         assertEquals(View.VISIBLE, ball.trialBottomView.getVisibility());
         idle(1000);
@@ -99,6 +102,17 @@ public class OverlayControlsTest {
         assertFalse(AnchorPrefs.getBoolean("ball_reflection_open_state"));
         assertFalse(state.assistLineOpen);
         assertFalse(ball.timerStarted);
+        assertFalse(state.trialMode);
+        assertEquals(View.GONE, ball.trialBottomView.getVisibility());
+        assertEquals(app.getString(R.string.trial_end_tip), game.ballIntroBubble.introText.getText().toString());
+        assertNotNull(game.ballIntroBubble.getParent());
+
+        ball.performClick();
+        game.menuPanel.aimSwitch.setChecked(true);
+        assertFalse(state.assistLineOpen);
+        assertTrue(state.isPaused());
+        assertEquals(HorizontalVipIntroActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -108,6 +122,8 @@ public class OverlayControlsTest {
         IntroBubbleView bubble = game.ballIntroBubble;
         assertEquals(app.getString(R.string.trial_start_tip), bubble.introText.getText().toString());
         assertNotNull(bubble.getParent());
+        bubble.measure(0, 0);
+        assertTrue("fits where it is placed", bubble.getMeasuredWidth() <= AnchorPrefs.dp(app, 232));
         assertFalse(game.floatBall.moveEnabled);
 
         bubble.findViewById(R.id.close).performClick();
@@ -122,7 +138,7 @@ public class OverlayControlsTest {
     }
 
     @Test
-    public void lockedSwitchPausesTheGameAndOpensTheVipIntro() {
+    public void lockedSwitchPausesTheGameAndOpensTheVipIntroAndThePanelShowsWhatIsBought() throws Exception {
         BBallGame game = startGame();
         game.floatBall.performClick();
         SettingsPanel panel = game.menuPanel;
@@ -135,8 +151,19 @@ public class OverlayControlsTest {
         assertFalse(AnchorPrefs.getBoolean("ball_open_state"));
         assertNull(panel.getParent());
         assertTrue(state.isPaused());
-        assertEquals(HorizontalVipIntroActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent intro = shadowOf(app).getNextStartedActivity();
+        assertEquals(HorizontalVipIntroActivity.class.getName(), intro.getComponent().getClassName());
+
+        TestSupport.offerStore().setPaidForTest(true);
+        HorizontalVipIntroActivity vip = Robolectric.buildActivity(HorizontalVipIntroActivity.class, intro).setup().get();
+        TestSupport.settle(vip.payPresenter.client.executor);
+        vip.findViewById(R.id.try_btn).performClick();
+        TestSupport.settle(vip.payPresenter.client.executor);
+        assertFalse(state.isPaused());
+        game.floatBall.performClick();
+        assertNotNull(panel.getParent());
+        assertTrue(panel.reflectSwitch.isChecked());
+        assertEquals(View.GONE, panel.becomeVipView.getVisibility());
     }
 
     @Test

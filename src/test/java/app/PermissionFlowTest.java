@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
@@ -151,7 +152,8 @@ public class PermissionFlowTest {
     }
 
     @Test
-    public void handHintPulsesAfterSlidingIn() {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void handHintPulsesAfterSlidingInWithTheHandOnScreen() {
         OverlayAnimationActivity hint = Robolectric.buildActivity(OverlayAnimationActivity.class).setup().get();
         PermissionBottomAnimView view = hint.findViewById(R.id.permission_bottom_anim);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -163,5 +165,10 @@ public class PermissionFlowTest {
         assertEquals(0f, view.getTranslationY(), 0f);
         assertNotNull(view.animatorSet);
         assertTrue(view.animatorSet.isStarted());
+
+        int[] at = new int[2];
+        view.handView.getLocationOnScreen(at);
+        assertEquals(AnchorPrefs.dp(app, 48), view.handView.getWidth());
+        assertTrue(at[0] >= 0 && at[0] + view.handView.getWidth() <= AnchorPrefs.dp(app, 360));
     }
 }

@@ -35,7 +35,7 @@ public class GameLogicCenter implements Notifier.Observer {
         AssistantApplication.instance.getState().addObserver(this);
     }
 
-    public SceneDetector detector;
+    public volatile SceneDetector detector;
     public BBallGame ballGame;
 
     public void pushFrame(Bitmap bitmap, int widthGap) {
@@ -52,9 +52,11 @@ public class GameLogicCenter implements Notifier.Observer {
     }
 
     public void initDetector() {
-        detector = new SceneDetector();
+        // Frames arrive on the capture thread: the detector is handed on only once it has its owner.
+        SceneDetector sceneDetector = new SceneDetector();
         ballGame = new BBallGame();
-        detector.setOwner(ballGame);
+        sceneDetector.setOwner(ballGame);
+        detector = sceneDetector;
 
         if (detector.component != null) {
             BBallGame ballGame = (BBallGame) detector.component;

@@ -17,6 +17,7 @@ public class CountdownTimerView extends CountDownTimer {
     public void onFinish() {
         AnchorPrefs.putBoolean("ball_open_state", false);
         AnchorPrefs.putBoolean("ball_reflection_open_state", false);
+        owner.appState.setTrialMode(false);
         owner.appState.setAssistLineOpen(false);
         owner.timerStarted = false;
     }

@@ -99,6 +99,12 @@ public class SettingsPanel extends FloatingWindowView implements CompoundButton.
         updatePayInfo();
     }
 
+    /** Opens the panel with the switches and the pay info brought up to date. */
+    public void show() {
+        syncSwitches();
+        reattach();
+    }
+
     @Override
     public void initLayoutParams() {
         layoutParams = new WindowManager.LayoutParams();

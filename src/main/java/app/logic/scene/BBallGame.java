@@ -48,7 +48,7 @@ public class BBallGame implements GameComponent, Notifier.Observer {
                 if (menuPanel == null) {
                     menuPanel = new SettingsPanel(AssistantApplication.instance);
                 }
-                menuPanel.reattach();
+                menuPanel.show();
             }
         });
 
@@ -70,7 +70,7 @@ public class BBallGame implements GameComponent, Notifier.Observer {
                 if (menuPanel == null) {
                     menuPanel = new SettingsPanel(AssistantApplication.instance);
                 }
-                menuPanel.reattach();
+                menuPanel.show();
 
                 floatBall.setMoveEnable(true);
             }

@@ -43,6 +43,12 @@ public class MainActivity extends ImmersiveActivity implements PermissionManager
         vipButton.setOnClickListener(v -> startActivity(new Intent(this, VerticalVipIntroActivity.class)));
 
         new MainVipPresenter(this).checkVipIntro();
+    }
+
+    /** Back from a VIP intro: what was bought there shows at once. */
+    @Override
+    public void onResume() {
+        super.onResume();
         refreshPayViews();
     }
 
