@@ -23,8 +23,11 @@ import com.dradelix.eightballpool.billiards.pool.activity.SplashActivity;
 import com.dradelix.eightballpool.billiards.pool.activity.VerticalVipIntroActivity;
 import com.dradelix.eightballpool.billiards.pool.view.HighlightRippleButton;
 
+import java.io.File;
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 
@@ -100,18 +103,40 @@ public class ConfigParcelViewsTest {
         assertTrue(logged("FirebaseRemoteConfig", "An entry in the defaults XML has an invalid key and/or value tag."));
     }
 
-    @Test
-    public void splashFetchesTheConfigAndLogsTheFailedFetch() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    /** Runs the config fetch that is under way to its end. */
+    private static void settleFetch() throws Exception {
         ExecutorService background = (ExecutorService) RemoteConfigHelper.getInstance().config.c_4;
         background.submit(() -> null).get();
         background.submit(() -> null).get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    @Test
+    public void splashFetchesTheServiceValuesKeepsThemForTheIntervalAndLogsAFailedFetch() throws Exception {
+        File service = File.createTempFile("remote-config", ".json");
+        Files.write(service.toPath(), "{\"free_trial_abtest\":\"B\"}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("remote.config.json", service.getPath());
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            settleFetch();
+            assertEquals("B", FreeTrialAbTest.getInstance().getVariant());
+            assertEquals(60L, RemoteConfigHelper.getInstance().config.g.h.a.getLong("minimum_fetch_interval_in_seconds", 0));
+            assertTrue(logged("Analytics", "main_app_start"));
+            assertEquals(4098, splash.getWindow().getDecorView().getSystemUiVisibility());
+
+            assertTrue(service.delete());
+            RemoteConfigHelper.getInstance().fetchConfig();
+            settleFetch();
+            assertFalse("kept values answer within the interval", logged("RemoteConfig", "AB test fetch fail,"));
+        } finally {
+            System.clearProperty("remote.config.json");
+        }
+
+        TestSupport.reset();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        settleFetch();
         assertTrue(logged("RemoteConfig", "AB test fetch fail,"));
-        assertEquals(60L, RemoteConfigHelper.getInstance().config.g.h.a.getLong("minimum_fetch_interval_in_seconds", 0));
-        assertTrue(logged("Analytics", "main_app_start"));
-        assertEquals(4098, splash.getWindow().getDecorView().getSystemUiVisibility());
+        assertEquals("R", RemoteConfigHelper.getInstance().config.a("free_trial_abtest"));
     }
 
     @Test

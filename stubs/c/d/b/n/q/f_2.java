@@ -12,7 +12,7 @@ public class f_2 {
 
     public final JSONObject a;
 
-    private f_2(JSONObject values) {
+    f_2(JSONObject values) {
         a = values;
     }
 
