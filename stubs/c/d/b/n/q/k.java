@@ -44,10 +44,11 @@ public class k {
      * is unreachable and the fetch fails.
      */
     public static h<f_2> a(k handler, long minimumFetchIntervalSeconds, h<f_2> previousTask) {
-        long lastFetch = handler.h.a.getLong(LAST_SUCCESSFUL_FETCH, -1L);
-        if (previousTask.d() && previousTask.c() != null && lastFetch >= 0
-                && System.currentTimeMillis() - lastFetch < minimumFetchIntervalSeconds * 1000L) {
-            return r.b(previousTask.c());
+        // The kept container is set only by a fetch here, which stores its time beside it.
+        f_2 kept = previousTask.c();
+        if (kept != null && System.currentTimeMillis() - handler.h.a.getLong(LAST_SUCCESSFUL_FETCH, 0L)
+                < minimumFetchIntervalSeconds * 1000L) {
+            return r.b(kept);
         }
         String service = System.getProperty(SERVICE_VALUES);
         if (service == null) {
