@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 
 import com.dradelix.eightballpool.billiards.pool.AssistantApplication;
 import com.dradelix.eightballpool.billiards.pool.R;
@@ -108,6 +109,9 @@ public class AimLinesTest {
         assertEquals(40, anchor.leftOffset);
         assertEquals(10, anchor.topOffset);
         assertEquals(800f / (583 + 120 - 40), anchor.scale, 1e-6f);
+
+        AnchorPrefs.putString(manager.anchorKey(manager.context), manager.serializeAnchor(anchor));
+        assertEquals("restored with its top offset", 10, manager.loadOrDetectAnchor(frame()).topOffset);
     }
 
     @Test
@@ -138,7 +142,7 @@ public class AimLinesTest {
         String key = manager.anchorKey(manager.context);
         String secondaryKey = manager.secondaryAnchorKey(manager.context);
         AnchorPrefs.putString(key, "0_1.0");
-        String reading = (40) + "_" + (800f / 663);
+        String reading = (40) + "_" + (800f / 663) + "_" + 10;
 
         startAndMeasure(markers(40, 10, 0.8f));
         assertEquals("0_1.0", AnchorPrefs.getString(key));
@@ -230,6 +234,33 @@ public class AimLinesTest {
         view.drawRay(canvas, nearPocket, 10, 0, view.tableInnerRect, 2);
         assertEquals(1, canvas.lines.size());
         assertEquals(0, canvas.circles.size());
+
+        // the surface goes back when drawing fails, and when the balls come before any frame
+        int[] posted = {0};
+        Recorder failing = new Recorder() {
+            @Override
+            public void drawLine(float x1, float y1, float x2, float y2, Paint paint) {
+                throw new IllegalStateException("surface released");
+            }
+        };
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return failing;
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                posted[0]++;
+            }
+        };
+        view.mHolder = holder;
+        view.redraw();
+        assertEquals(1, posted[0]);
+        TrajectoryView fresh = new TrajectoryView(AssistantApplication.instance);
+        fresh.mHolder = holder;
+        fresh.update(view.ballsInfo, null);
+        assertEquals(2, posted[0]);
     }
 
     @Test

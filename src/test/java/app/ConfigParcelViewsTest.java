@@ -82,7 +82,8 @@ public class ConfigParcelViewsTest {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader(xml));
         XmlResourceParser defaults = (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {XmlResourceParser.class}, (proxy, method, args) -> method.invoke(parser, args));
+                new Class<?>[] {XmlResourceParser.class},
+                (proxy, method, args) -> method.getName().equals("close") ? null : method.invoke(parser, args));
         Resources real = app.getResources();
         Resources resources = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
             @Override
@@ -143,10 +144,11 @@ public class ConfigParcelViewsTest {
     public void parcelFieldsAreFoundAgainById() {
         Parcel parcel = Parcel.obtain();
         ParcelVersionedParcel out = new ParcelVersionedParcel(parcel);
-        String[] values = {"one", "two", "three"};
-        for (int field = 1; field <= 3; field++) {
-            out.writeField(field);
-            parcel.writeString(values[field - 1]);
+        int[] fields = {1, 2, 3, 9, 10};
+        String[] values = {"one", "two", "three", "nine", "ten"};
+        for (int i = 0; i < fields.length; i++) {
+            out.writeField(fields[i]);
+            parcel.writeString(values[i]);
         }
         out.closeField();
 
@@ -156,8 +158,12 @@ public class ConfigParcelViewsTest {
         assertEquals("two", in.readString());
         assertTrue(in.matchesField(3));
         assertEquals("three", in.readString());
+        assertTrue(in.matchesField(9));
+        assertEquals("nine", in.readString());
+        assertTrue("a two-digit id after a one-digit one", in.matchesField(10));
+        assertEquals("ten", in.readString());
         assertFalse("a field already passed", in.matchesField(1));
-        assertFalse("a field never written", in.matchesField(4));
+        assertFalse("a field never written", in.matchesField(11));
         parcel.recycle();
     }
 

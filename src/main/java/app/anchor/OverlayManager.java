@@ -99,6 +99,8 @@ public class OverlayManager {
         if (viewsAdded) {
             return;
         }
+        // Windows left from an earlier, partly failed call would otherwise lose their references.
+        removeViews();
 
         int l = 0, c = 0, r = 0;
         // left
@@ -147,7 +149,7 @@ public class OverlayManager {
         } catch (Exception e) {
             e.printStackTrace();
             centerView = null;
-            leftParams = null;
+            centerParams = null;
             viewsAdded = false;
         }
         // right
@@ -173,7 +175,7 @@ public class OverlayManager {
         } catch (Exception e) {
             e.printStackTrace();
             rightView = null;
-            leftParams = null;
+            rightParams = null;
             viewsAdded = false;
         }
 
@@ -237,11 +239,11 @@ public class OverlayManager {
     }
 
     /**
-     * Only leftOffset and scale are written, e.g. "12_1.5". A restored anchor therefore has no
-     * points and a topOffset of 0.
+     * leftOffset, scale and topOffset are written, e.g. "12_1.5_8". A restored anchor has no
+     * points; one stored without a topOffset restores it as 0.
      */
     public final String serializeAnchor(AnchorResult anchor) {
-        return anchor.leftOffset + "_" + anchor.scale;
+        return anchor.leftOffset + "_" + anchor.scale + "_" + anchor.topOffset;
     }
 
     private AnchorResult deserializeAnchor(String data) {
@@ -252,6 +254,7 @@ public class OverlayManager {
             String[] arr = data.split("_");
             anchor.leftOffset = Integer.parseInt(arr[0]);
             anchor.scale = Float.parseFloat(arr[1]);
+            anchor.topOffset = arr.length > 2 ? Integer.parseInt(arr[2]) : 0;
         }
         return anchor;
     }

@@ -110,13 +110,16 @@ public class TrajectoryView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final void redraw() {
-        if (ballsInfo != null) {
+        if (ballsInfo != null && blackFrame != null) {
             try {
                 Canvas canvas = mHolder.lockCanvas();
                 if (canvas != null) {
-                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    drawAimLines(canvas);
-                    mHolder.unlockCanvasAndPost(canvas);
+                    try {
+                        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                        drawAimLines(canvas);
+                    } finally {
+                        mHolder.unlockCanvasAndPost(canvas);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -64,7 +64,7 @@ public class ParcelVersionedParcel extends BaseParcel {
                 break;
             } else if (this.currentField == field) {
                 return true;
-            } else if (String.valueOf(this.currentField).compareTo(String.valueOf(field)) > 0) {
+            } else if (this.currentField > field) {
                 return false;
             } else {
                 this.parcel.setDataPosition(this.currentPosition);

@@ -45,13 +45,14 @@ public class RemoteConfigHelper {
         // Defaults come from XML entries shaped as entry/key/value; an entry missing its key or
         // value is skipped with a warning.
         Map<String, String> defaults = new HashMap<>();
+        XmlResourceParser parser = null;
         try {
             Resources resources = context.getResources();
             if (resources == null) {
                 Log.e("FirebaseRemoteConfig",
                         "Could not find the resources of the current context while trying to set defaults from an XML.");
             } else {
-                XmlResourceParser parser = resources.getXml(R.xml.remote_config_defaults);
+                parser = resources.getXml(R.xml.remote_config_defaults);
                 int eventType = parser.getEventType();
                 String tag = null;
                 String key = null;
@@ -94,6 +95,10 @@ public class RemoteConfigHelper {
             }
         } catch (XmlPullParserException | IOException e) {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
 
         c.d.b.n.q.f_2 defaultsContainer;

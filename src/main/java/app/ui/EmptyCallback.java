@@ -6,7 +6,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-/** Callback that ignores both the failure and the response. */
+/** Callback that ignores both the failure and the response, closing the response. */
 public class EmptyCallback implements Callback {
 
     // The activity is not kept.
@@ -16,5 +16,7 @@ public class EmptyCallback implements Callback {
     public void onFailure(Call call, java.io.IOException e) { }
 
     @Override
-    public void onResponse(Call call, Response response) throws java.io.IOException { }
+    public void onResponse(Call call, Response response) throws java.io.IOException {
+        response.close();
+    }
 }

@@ -82,11 +82,9 @@ public class SceneDetector {
 
         if (!blackFrameFound) {
             lastBlackFrame = BBall.detectBlackFrame(scene.getIdentity());
-            if (lastBlackFrame == null) return;
-
-            Rect rect = lastBlackFrame.getCoordinate();
-            if (rect == null) return;
-            if (!rect.isEmpty() && rect.left < 200 && rect.top < 10) {
+            // Without a frame or its rectangle the scene is released below.
+            Rect rect = lastBlackFrame == null ? null : lastBlackFrame.getCoordinate();
+            if (rect != null && !rect.isEmpty() && rect.left < 200 && rect.top < 10) {
                 blackFrameFound = true;
                 ((BBallGame) owner).blackFrameEvent = this.lastBlackFrame;
                 Log.e("tag", "------------- black info:" + lastBlackFrame.toString());

@@ -73,7 +73,7 @@ public class GameService extends Service implements CaptureHandler.FrameListener
                 // Flag 16 is VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, so the display mirrors the screen
                 // into the reader's surface.
                 handler.projection.createVirtualDisplay("screen-mirror", handler.screenWidth, handler.screenHeight,
-                        (int) AssistantApplication.appContext.getResources().getDisplayMetrics().density, 16, surface, null,
+                        AssistantApplication.appContext.getResources().getDisplayMetrics().densityDpi, 16, surface, null,
                         null);
                 // The compare-and-set lets message 101 be sent only once, even if capture is
                 // already running.
@@ -91,6 +91,14 @@ public class GameService extends Service implements CaptureHandler.FrameListener
         }
         // The detector is initialised whether or not capture started.
         GameLogicCenter.getInstance().initDetector();
+    }
+
+    /** A stop by the system or by stopService ends the capture and its thread. */
+    @Override
+    public void onDestroy() {
+        mirrorCore.stopCapture();
+        coreThread.quitSafely();
+        super.onDestroy();
     }
 
     @Override

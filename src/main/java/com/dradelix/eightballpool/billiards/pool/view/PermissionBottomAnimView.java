@@ -40,6 +40,7 @@ public class PermissionBottomAnimView extends FrameLayout {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PermissionBottomAnimView);
         text = a.getString(0);
+        a.recycle();
         // Inflating without a parent drops the XML root's layout params. addView then applies
         // FrameLayout's match_parent defaults.
         View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_permission_bottom_anim, null);
