@@ -23,7 +23,7 @@ import ui.overlay.OverlaySurfaceView;
  * derives how the capture maps to the screen: a scale plus a left and a top offset.
  */
 public class OverlayManager {
-    public static final int MAGENTA = Color.parseColor("#ffff00ff");
+    public static final int MAGENTA = Color.MAGENTA;
 
     public WindowManager windowManager;
 

@@ -51,11 +51,10 @@ public class PermissionUtils {
      */
     public static boolean requestPermissionEditor(Activity activity, int requestCode) {
         try {
-            int mCurBRVersion = Build.VERSION.SDK_INT;
-            if (mCurBRVersion >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return AnchorPrefs.requestOverlayPermission(activity, requestCode);
             } else {
-                // Below API 23, this opens the MIUI permission editor for this package instead.
+                // Below Android M, this opens the MIUI permission editor for this package instead.
                 Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
                 intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
                 intent.putExtra("extra_pkgname", activity.getPackageName());

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -57,11 +58,10 @@ public class RemoteConfigHelper {
                 String tag = null;
                 String key = null;
                 String value = null;
-                // 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG, 4 = TEXT
-                for (; eventType != 1; eventType = parser.next()) {
-                    if (eventType == 2) {
+                for (; eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                    if (eventType == XmlPullParser.START_TAG) {
                         tag = parser.getName();
-                    } else if (eventType == 3) {
+                    } else if (eventType == XmlPullParser.END_TAG) {
                         // Closing an entry commits the pair and resets key and value, so text from
                         // one entry never carries into the next.
                         if (parser.getName().equals("entry")) {
@@ -77,7 +77,7 @@ public class RemoteConfigHelper {
                         // Clearing tag on every end tag means text between elements, such as
                         // whitespace between key and value, is ignored.
                         tag = null;
-                    } else if (eventType == 4 && tag != null) {
+                    } else if (eventType == XmlPullParser.TEXT && tag != null) {
                         switch (tag) {
                             case "key":
                                 key = parser.getText();
@@ -108,7 +108,7 @@ public class RemoteConfigHelper {
             defaultsContainer = containerBuilder.a();
         } catch (JSONException e) {
             Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-            r.b((Object) null);
+            r.b(null);
             return;
         }
         config.f.a(defaultsContainer).a(c.d.b.n.a_2.a);

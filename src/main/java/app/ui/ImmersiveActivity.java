@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
-import android.os.Build;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -13,13 +13,13 @@ public class ImmersiveActivity extends AppCompatActivity {
     /** Applies the immersive flags to this activity's window, ignoring any failure. */
     public void enterImmersiveMode() {
         try {
-            getWindow().getDecorView().setSystemUiVisibility(4098);
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } catch (Exception e) { /* no-op */ }
     }
 
     public void applyImmersiveFlags(Activity activity) {
-        int sdkInt = Build.VERSION.SDK_INT;
-        // SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-        activity.getWindow().getDecorView().setSystemUiVisibility(4098);
+        activity.getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 }

@@ -73,8 +73,8 @@ public class SceneDetector {
         scene.setName(uid);
         scene.setWidth(screen.getWidth());
         scene.setHeight(screen.getHeight());
-        scene.setFormat(1);
-        scene.setImageMode(0);
+        scene.setFormat(TitanScene.FORMAT_RGBA);
+        scene.setImageMode(TitanScene.IMAGE_MODE_BITMAP);
         scene.setBitmap(screen);
         scene.setWidthGap(widthGap);
 

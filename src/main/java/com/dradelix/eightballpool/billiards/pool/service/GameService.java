@@ -1,10 +1,13 @@
 package com.dradelix.eightballpool.billiards.pool.service;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -49,10 +52,9 @@ public class GameService extends Service implements CaptureHandler.FrameListener
         // Obtain the screen projection from the stored permission result
         if (handler.projection == null) {
             try {
-                // Result code -1 is Activity.RESULT_OK, paired with the stored permission intent.
                 // On failure the projection stays null and the error is logged below.
-                handler.projection = ((MediaProjectionManager) AssistantApplication.appContext.getSystemService("media_projection"))
-                        .getMediaProjection(-1, IntentHolder.INSTANCE.getIntent());
+                handler.projection = ((MediaProjectionManager) AssistantApplication.appContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
+                        .getMediaProjection(Activity.RESULT_OK, IntentHolder.INSTANCE.getIntent());
                 MediaProjection projection = handler.projection;
                 if (projection != null) {
                     // With a null Handler, the stop callback is delivered on the calling thread's
@@ -67,13 +69,12 @@ public class GameService extends Service implements CaptureHandler.FrameListener
             Log.e(CaptureHandler.TAG, "NO MediaProjection");
         } else if (handler.imageReader == null) {
             // Mirror the screen into an ImageReader and start the capture loop once
-            handler.imageReader = ImageReader.newInstance(handler.screenWidth, handler.screenHeight, 1, 1);
+            handler.imageReader = ImageReader.newInstance(handler.screenWidth, handler.screenHeight, PixelFormat.RGBA_8888, 1);
             try {
                 Surface surface = handler.imageReader.getSurface();
-                // Flag 16 is VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, so the display mirrors the screen
-                // into the reader's surface.
+                // The display mirrors the screen into the reader's surface.
                 handler.projection.createVirtualDisplay("screen-mirror", handler.screenWidth, handler.screenHeight,
-                        AssistantApplication.appContext.getResources().getDisplayMetrics().densityDpi, 16, surface, null,
+                        AssistantApplication.appContext.getResources().getDisplayMetrics().densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null,
                         null);
                 // The compare-and-set lets message 101 be sent only once, even if capture is
                 // already running.
@@ -129,8 +130,8 @@ public class GameService extends Service implements CaptureHandler.FrameListener
             // next start.
             IntentHolder.INSTANCE.intent = null;
             NotificationHelper.getNotificationManager().cancel(10001);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                NotificationHelper.getNotificationManager().deleteNotificationChannel("service_notify");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationHelper.getNotificationManager().deleteNotificationChannel(NotificationHelper.CHANNEL_ID);
             }
             stopSelf();
             // This ends the whole process, so later lifecycle callbacks are not guaranteed to run.

@@ -20,8 +20,8 @@ public class HighlightRippleButton extends Button {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HighlightRippleButton);
-        rippleContent = a.getDrawable(0);
-        cornerRadius = a.getDimension(1, 0f);
+        rippleContent = a.getDrawable(R.styleable.HighlightRippleButton_rippleContent);
+        cornerRadius = a.getDimension(R.styleable.HighlightRippleButton_rippleCornerRadius, 0f);
         // Both values are read before recycle, because the TypedArray must not be touched
         // afterwards.
         a.recycle();

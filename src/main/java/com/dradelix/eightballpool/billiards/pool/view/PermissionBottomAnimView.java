@@ -39,7 +39,7 @@ public class PermissionBottomAnimView extends FrameLayout {
     public PermissionBottomAnimView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PermissionBottomAnimView);
-        text = a.getString(0);
+        text = a.getString(R.styleable.PermissionBottomAnimView_animText);
         a.recycle();
         // Inflating without a parent drops the XML root's layout params. addView then applies
         // FrameLayout's match_parent defaults.

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 
 import app.core.AnchorPrefs;
 import app.permission.PermissionManager;
@@ -65,7 +66,7 @@ public class RequestOverlayActivity extends ImmersiveActivity
                     try
                     {
                         String packageName = getPackageName();
-                        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         localIntent.setData(Uri.fromParts("package", packageName, null));
                         startActivityForResult(localIntent, 101);
                     }
