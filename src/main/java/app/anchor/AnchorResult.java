@@ -24,7 +24,7 @@ public class AnchorResult {
 
     @Override
     public String toString() {
-        return ("AnthorResult{" +
+        return ("AnchorResult{" +
                 "leftPoint=" + leftPoint +
                 ", centerPoint=" + centerPoint +
                 ", rightPoint=" + rightPoint +

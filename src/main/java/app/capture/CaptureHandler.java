@@ -72,8 +72,8 @@ public class CaptureHandler extends Handler {
                 int orientation = rotation;
                 try {
                     orientation = DeviceInfo.getDisplayRotation(AssistantApplication.instance);
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 state.setOrientation(orientation);
 
@@ -126,14 +126,14 @@ public class CaptureHandler extends Handler {
         int pixelStride = planes[0].getPixelStride();
         int rowStride = planes[0].getRowStride();
         // Rows can be wider than the image. Example: width 1080, pixelStride 4 and rowStride 4352
-        // give rowPadding 32 and bw 1088.
+        // give rowPadding 32 and a padded width of 1088.
         int rowPadding = rowStride - pixelStride * width;
 
         if (listener != null) {
-            int bw = width + rowPadding / pixelStride;
+            int paddedWidth = width + rowPadding / pixelStride;
             // The bitmap is reused while its size still matches the padded frame.
-            if (bitmap == null || bw != bitmap.getWidth() || height != bitmap.getHeight()) {
-                bitmap = Bitmap.createBitmap(bw, height, Bitmap.Config.ARGB_8888);
+            if (bitmap == null || paddedWidth != bitmap.getWidth() || height != bitmap.getHeight()) {
+                bitmap = Bitmap.createBitmap(paddedWidth, height, Bitmap.Config.ARGB_8888);
             }
 
             // copyPixelsFromBuffer reads from the buffer's current position, so the buffer is
@@ -144,15 +144,15 @@ public class CaptureHandler extends Handler {
 
             // onFrame always receives 0 here. Either the padding columns were cropped off, or
             // there were none.
-            int rowPadding2 = 0;
+            int framePadding = 0;
             Bitmap frame = bitmap;
-            if (bw - width != 0) {
+            if (paddedWidth - width != 0) {
                 // crop away the row padding pixels
                 frame = Bitmap.createBitmap(bitmap, 0, 0, width, height);
             } else {
-                rowPadding2 = bw - width;
+                framePadding = paddedWidth - width;
             }
-            listener.onFrame(frame, rowPadding2);
+            listener.onFrame(frame, framePadding);
         }
     }
 

@@ -105,7 +105,7 @@ public class TrajectoryView extends SurfaceView implements SurfaceHolder.Callbac
         layoutParams.y = anchorPos.anchorY;
     }
 
-    public void attach() {
+    public void detach() {
         WindowHelper.getInstance(AssistantApplication.instance).removeView(this);
     }
 
@@ -198,8 +198,8 @@ public class TrajectoryView extends SurfaceView implements SurfaceHolder.Callbac
             cushionBottomY = tableOuterRect.bottom - cushionInset;
             cushionLeftX = tableOuterRect.left + cushionInset;
             cushionRightX = tableOuterRect.right - cushionInset;
-            knuckleTopY = tableOuterRect.width() / 2 + tableOuterRect.left - knuckleOpening;
-            knuckleBottomY = tableOuterRect.width() / 2 + tableOuterRect.left + knuckleOpening;
+            knuckleLeftX = tableOuterRect.width() / 2 + tableOuterRect.left - knuckleOpening;
+            knuckleRightX = tableOuterRect.width() / 2 + tableOuterRect.left + knuckleOpening;
         }
 
         redraw();
@@ -449,9 +449,9 @@ public class TrajectoryView extends SurfaceView implements SurfaceHolder.Callbac
         }
     }
 
-    public final void drawSegment(Canvas canvas, AnchorPosition start, float lineOffsetX, float angle) {
-        float offsetY = (float) (lineOffsetX * Math.abs(Math.sin(angle * Math.PI / 180)));
-        float offsetX = (float) (lineOffsetX * Math.abs(Math.cos(angle * Math.PI / 180)));
+    public final void drawSegment(Canvas canvas, AnchorPosition start, float length, float angle) {
+        float offsetY = (float) (length * Math.abs(Math.sin(angle * Math.PI / 180)));
+        float offsetX = (float) (length * Math.abs(Math.cos(angle * Math.PI / 180)));
         int extent = 200;
         if (angle >= 0.0f && angle < 90.0f) {
             canvas.drawLine(start.anchorX + offsetX, start.anchorY + offsetY, start.anchorX + extent * offsetX, start.anchorY + extent * offsetY, linePaint);
@@ -472,15 +472,15 @@ public class TrajectoryView extends SurfaceView implements SurfaceHolder.Callbac
     public int cushionBottomY;
     public int cushionLeftX;
     public int cushionRightX;
-    public int knuckleTopY;
-    public int knuckleBottomY;
+    public int knuckleLeftX;
+    public int knuckleRightX;
 
     public final boolean isOnCushion(int x, int y, Rect bounds) {
         if (x == bounds.right || x == bounds.left) {
             if (y < cushionTopY || y > cushionBottomY) {
                 return true;
             }
-        } else if ((y == bounds.top || y == bounds.bottom) && (x < cushionLeftX || x > cushionRightX || (x > knuckleTopY && x < knuckleBottomY))) {
+        } else if ((y == bounds.top || y == bounds.bottom) && (x < cushionLeftX || x > cushionRightX || (x > knuckleLeftX && x < knuckleRightX))) {
             return true;
         }
         return false;

@@ -31,7 +31,7 @@ public abstract class VipIntroBaseActivity extends ImmersiveActivity implements 
         enterImmersiveMode();
         setContentView(R.layout.activity_vip_intro);
         introView = (VIPIntroView) findViewById(R.id.vip_parent_view);
-        introView.setmListerner(new VipIntroListener(this));
+        introView.setListener(new VipIntroListener(this));
         payPresenter = new PayHelper(this);
         payPresenter.callback = this;
         payPresenter.start();

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class BBallGame implements GameComponent, Notifier.Observer {
 
     public FloatingBall floatBall;
-    public AtomicBoolean ballIntroPending = new AtomicBoolean(false);
+    public AtomicBoolean reflectionViewShown = new AtomicBoolean(false);
     public SettingsPanel menuPanel;
     public TrajectoryView reflectionView;
     public GameState gameState;
@@ -103,7 +103,7 @@ public class BBallGame implements GameComponent, Notifier.Observer {
                     if (reflectionView != null) {
                         reflectionView.setDrawReflection(gameState.assistLineActive);
                         if (reflectionView.isShown()) {
-                            reflectionView.attach();
+                            reflectionView.detach();
                         }
                     }
                     floatBall.updateView();
@@ -144,7 +144,7 @@ public class BBallGame implements GameComponent, Notifier.Observer {
             ballIntroBubble.detach();
         }
         if (reflectionView != null && reflectionView.isShown()) {
-            reflectionView.attach();
+            reflectionView.detach();
         }
         if (menuPanel != null && menuPanel.isShown()) {
             menuPanel.detach();

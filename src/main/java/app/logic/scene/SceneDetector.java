@@ -120,15 +120,15 @@ public class SceneDetector {
             // line
             GameState gameState = ballGame.gameState;
             if ((gameState.ignoreChange || gameState.trialMode) && AnchorPrefs.getBoolean("ball_open_state")) {
-                if (ballGame.ballIntroPending.compareAndSet(false, true)) {
+                if (ballGame.reflectionViewShown.compareAndSet(false, true)) {
                     ballGame.reflectionView.show();
                 }
                 ballGame.reflectionView.update(event, ballGame.blackFrameEvent);
             }
         } else {
             BBallGame ballGame = (BBallGame) owner;
-            if (ballGame.ballIntroPending.compareAndSet(true, false)) {
-                ballGame.reflectionView.attach();
+            if (ballGame.reflectionViewShown.compareAndSet(true, false)) {
+                ballGame.reflectionView.detach();
             }
         }
 

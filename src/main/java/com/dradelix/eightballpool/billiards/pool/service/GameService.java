@@ -141,7 +141,7 @@ public class GameService extends Service implements CaptureHandler.FrameListener
     }
 
     @Override
-    public void onFrame(Bitmap bitmap, int frame) {
-        GameLogicCenter.getInstance().pushFrame(bitmap, frame);
+    public void onFrame(Bitmap bitmap, int rowPadding) {
+        GameLogicCenter.getInstance().pushFrame(bitmap, rowPadding);
     }
 }

@@ -76,8 +76,8 @@ public class VIPIntroView extends FrameLayout {
         priceInfo.setVisibility(VISIBLE);
     }
 
-    public void setmListerner(VipActionListener listerner) {
-        this.listener = listerner;
+    public void setListener(VipActionListener listener) {
+        this.listener = listener;
     }
 
     public interface VipActionListener {
