@@ -87,20 +87,16 @@ public class TrajectoryView extends SurfaceView implements SurfaceHolder.Callbac
         anchorPos.anchorY = 0;
         // Map the position into the game's resolution when a scale is known
         OverlayManager overlayManager = OverlayManager.getInstance();
-        AnchorPosition position = anchorPos;
         if (overlayManager.initialized) {
             AnchorResult anchorResult = overlayManager.anchor;
             if (anchorResult != null && overlayManager.anchorFound) {
                 float scale = anchorResult.scale;
-                int scaledWidth = (int) (position.width * scale);
-                int scaledHeight = (int) (position.height * scale);
-                position.width = scaledWidth;
-                position.height = scaledHeight;
-                position.anchorX = (int) ((position.anchorX - anchorResult.leftOffset) * scale);
-                position.anchorY = (int) (scale * (position.anchorY - anchorResult.topOffset));
+                anchorPos.width = (int) (anchorPos.width * scale);
+                anchorPos.height = (int) (anchorPos.height * scale);
+                anchorPos.anchorX = (int) ((anchorPos.anchorX - anchorResult.leftOffset) * scale);
+                anchorPos.anchorY = (int) (scale * (anchorPos.anchorY - anchorResult.topOffset));
             }
         }
-        anchorPos = position;
         layoutParams.x = anchorPos.anchorX;
         layoutParams.y = anchorPos.anchorY;
     }

@@ -2,7 +2,6 @@ package app.state;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -26,7 +25,6 @@ public class Notifier {
 	public Notifier() {
 		observers = new ArrayList<SoftReference<Observer>>();
 		observerKeys = new ArrayList<String>();
-		new HashMap<String, Object>();
 	}
 
 	/**

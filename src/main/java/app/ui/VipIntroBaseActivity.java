@@ -30,7 +30,7 @@ public abstract class VipIntroBaseActivity extends ImmersiveActivity implements 
         super.onCreate(savedInstanceState);
         enterImmersiveMode();
         setContentView(R.layout.activity_vip_intro);
-        introView = (VIPIntroView) findViewById(R.id.vip_parent_view);
+        introView = findViewById(R.id.vip_parent_view);
         introView.setListener(new VipIntroListener(this));
         payPresenter = new PayHelper(this);
         payPresenter.callback = this;

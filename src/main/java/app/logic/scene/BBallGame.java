@@ -85,8 +85,6 @@ public class BBallGame implements GameComponent, Notifier.Observer {
 
     @Override
     public void update(Notifier notifier, String event, Object arg) {
-        GameState state = (GameState) notifier;
-
         switch (event) {
             case "assistLineOpenState":
                 if (gameState.assistLineOpen) {

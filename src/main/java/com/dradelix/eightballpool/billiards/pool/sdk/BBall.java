@@ -26,8 +26,7 @@ public class BBall {
 
     public static BlackFrameEvent detectBlackFrame(String sceneName)
     {
-        BlackFrameEvent ret = (BlackFrameEvent) nDetectBlackFrame(sceneName);
-        return ret;
+        return (BlackFrameEvent) nDetectBlackFrame(sceneName);
     }
 
     public static int enqueueScene(TitanScene titanScene)
@@ -37,8 +36,7 @@ public class BBall {
 
     public static BallsInfoEvent lengthenLine(String sceneName)
     {
-        BallsInfoEvent ret = (BallsInfoEvent) nLengthenLine(sceneName);
-        return ret;
+        return (BallsInfoEvent) nLengthenLine(sceneName);
     }
 
 }

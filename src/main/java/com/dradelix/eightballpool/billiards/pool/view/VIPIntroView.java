@@ -45,8 +45,7 @@ public class VIPIntroView extends FrameLayout {
                     } else {
                         // The event is logged only when a purchase is actually attempted.
                         AnchorPrefs.logEvent(activity.getEventName());
-                        VipIntroBaseActivity host = introListener.activity;
-                        host.payPresenter.purchase(host.product);
+                        activity.payPresenter.purchase(activity.product);
                     }
                 }
             }
