@@ -3,6 +3,7 @@ package app.logic;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.view.Surface;
 
 import app.logic.scene.BBallGame;
 import app.logic.scene.SceneDetector;
@@ -71,7 +72,7 @@ public class GameLogicCenter implements Notifier.Observer {
         switch (event) {
             case "orientation":
                 if (detector != null) {
-                    boolean shouldStop = (state.orientation == 2 || state.orientation == 0);
+                    boolean shouldStop = (state.orientation == Surface.ROTATION_180 || state.orientation == Surface.ROTATION_0);
                     if (shouldStop) {
                         if (detector.component != null) {
                             BBallGame ballGame = (BBallGame) detector.component;

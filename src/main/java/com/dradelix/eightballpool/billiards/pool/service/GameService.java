@@ -48,45 +48,44 @@ public class GameService extends Service implements CaptureHandler.FrameListener
         coreThread = new HandlerThread("Game_Core_Thread");
         coreThread.start();
         mirrorCore = new CaptureHandler(coreThread.getLooper(), this);
-        CaptureHandler handler = mirrorCore;
         // Obtain the screen projection from the stored permission result
-        if (handler.projection == null) {
+        if (mirrorCore.projection == null) {
             try {
                 // On failure the projection stays null and the error is logged below.
-                handler.projection = ((MediaProjectionManager) AssistantApplication.appContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
+                mirrorCore.projection = ((MediaProjectionManager) AssistantApplication.appContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
                         .getMediaProjection(Activity.RESULT_OK, IntentHolder.INSTANCE.getIntent());
-                MediaProjection projection = handler.projection;
+                MediaProjection projection = mirrorCore.projection;
                 if (projection != null) {
                     // With a null Handler, the stop callback is delivered on the calling thread's
                     // looper.
-                    projection.registerCallback(new ProjectionCallback(handler), null);
+                    projection.registerCallback(new ProjectionCallback(mirrorCore), null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (handler.projection == null) {
+        if (mirrorCore.projection == null) {
             Log.e(CaptureHandler.TAG, "NO MediaProjection");
-        } else if (handler.imageReader == null) {
+        } else if (mirrorCore.imageReader == null) {
             // Mirror the screen into an ImageReader and start the capture loop once
-            handler.imageReader = ImageReader.newInstance(handler.screenWidth, handler.screenHeight, PixelFormat.RGBA_8888, 1);
+            mirrorCore.imageReader = ImageReader.newInstance(mirrorCore.screenWidth, mirrorCore.screenHeight, PixelFormat.RGBA_8888, 1);
             try {
-                Surface surface = handler.imageReader.getSurface();
+                Surface surface = mirrorCore.imageReader.getSurface();
                 // The display mirrors the screen into the reader's surface.
-                handler.projection.createVirtualDisplay("screen-mirror", handler.screenWidth, handler.screenHeight,
+                mirrorCore.projection.createVirtualDisplay("screen-mirror", mirrorCore.screenWidth, mirrorCore.screenHeight,
                         AssistantApplication.appContext.getResources().getDisplayMetrics().densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null,
                         null);
                 // The compare-and-set lets message 101 be sent only once, even if capture is
                 // already running.
-                if (handler.capturing.compareAndSet(false, true)) {
-                    Message message = handler.obtainMessage();
+                if (mirrorCore.capturing.compareAndSet(false, true)) {
+                    Message message = mirrorCore.obtainMessage();
                     message.what = 101;
-                    handler.sendMessage(message);
+                    mirrorCore.sendMessage(message);
                 }
             } catch (SecurityException e) {
                 // A SecurityException means the projection can no longer create displays, so
                 // capture is torn down.
-                handler.stopCapture();
+                mirrorCore.stopCapture();
                 e.printStackTrace();
             }
         }
